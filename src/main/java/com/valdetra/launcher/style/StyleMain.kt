@@ -23,11 +23,11 @@ import com.valdetra.launcher.LauncherApplication
 import com.valdetra.launcher.R
 import com.valdetra.launcher.base.CardModel
 import com.valdetra.launcher.base.ExpandModel
-import com.valdetra.launcher.style.media.StyleBtMusicWidget
-import com.valdetra.launcher.style.media.StyleMediaWidget
-import com.valdetra.launcher.style.media.StyleMusicWidget
-import com.valdetra.launcher.style.media.StyleOnlineWidget
-import com.valdetra.launcher.style.media.StyleRadioWidget
+import com.valdetra.launcher.style.media.hotseat.StyleHotseatBtMusicWidget as StyleBtMusicWidget
+import com.valdetra.launcher.style.media.hotseat.StyleHotseatMediaWidget as StyleMediaWidget
+import com.valdetra.launcher.style.media.hotseat.StyleHotseatMusicWidget as StyleMusicWidget
+import com.valdetra.launcher.style.media.hotseat.StyleHotseatOnlineWidget as StyleOnlineWidget
+import com.valdetra.launcher.style.media.hotseat.StyleHotseatRadioWidget as StyleRadioWidget
 import com.valdetra.manger.module.bt.BluetoothModel
 import com.valdetra.manger.module.main.MainModel
 import com.valdetra.utils.ActivityUtils
@@ -114,7 +114,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
         // The slot is replaced only when it is empty or holds a card. Any other fragment placed
         // there is left alone.
         if (fragment == null || fragment is CardFragment) {
-            replayContent(
+            replaceContent(
                 R.id.media_widget,
                 checkCardFragment,
                 R.anim.fade_enter,

@@ -24,7 +24,7 @@ import syu.utils.MediaManager
  * Hotseat media card that shows the current track's title, artist, progress and app icon, and has
  * previous, play/pause and next buttons.
  */
-class StyleHotseatMediaWidget :
+open class StyleHotseatMediaWidget :
     StyleFragment(R.layout.auto_style_host_hotseat_third) {
     companion object {
         val me = StyleHotseatMediaWidget()

@@ -130,8 +130,8 @@ class StyleHotseatOnlineWidget : StyleFragment(R.layout.auto_style_host_hotseat_
             "Online",
             "Online onChanged <<" + (song is RadioSource) + ">>" + isPlaying + "  " + song + " "
         )
-        // The icon refresh runs 100 ms later and is skipped entirely when mH is null.
-        mH?.postDelayed({
+        // The icon refresh runs 100 ms later and is skipped entirely when mh is null.
+        mh?.postDelayed({
             CoroutineScope(Dispatchers.Main).launch {
                 playView?.let {
                     mSkinAttr.apply(it, mSkinCore.skinDelegate)

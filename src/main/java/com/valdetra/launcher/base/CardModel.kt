@@ -1,0 +1,5 @@
+package com.valdetra.launcher.base
+
+interface CardModel {
+    fun expand()
+}

@@ -1,0 +1,5 @@
+package com.valdetra.launcher.base
+
+interface ExpandModel {
+    fun close()
+}

@@ -1,0 +1,3 @@
+package com.valdetra.launcher.media
+
+class MediaApp(val packageName: String, val isValid: Boolean)
