@@ -1,5 +1,8 @@
 package com.valdetra.launcher
 
+import android.content.ComponentName
+import android.content.Intent
+import android.content.IntentFilter
 import android.os.Looper
 import android.view.View
 import androidx.annotation.IdRes
@@ -49,6 +52,18 @@ abstract class LauncherCase {
     }
 
     fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
+
+    /** The next activity the app started, if any. */
+    fun started(): Intent? = shadowOf(activity).nextStartedActivity
+
+    /** Installs an app with a launch activity. */
+    fun install(packageName: String) {
+        val component = ComponentName(packageName, "$packageName.Main")
+        val packages = shadowOf(activity.packageManager)
+        packages.addActivityIfNotPresent(component)
+        packages.addIntentFilterForActivity(
+            component, IntentFilter(Intent.ACTION_MAIN).apply { addCategory(Intent.CATEGORY_LAUNCHER) })
+    }
 
     /** A view of the home panel. */
     fun <T : View> home(@IdRes id: Int): T = activity.findViewById<View>(R.id.home_container).findViewById(id)
