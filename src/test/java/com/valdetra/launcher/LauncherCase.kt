@@ -66,8 +66,8 @@ abstract class LauncherCase {
     }
 
     /** A view of the home panel. */
-    fun <T : View> home(@IdRes id: Int): T = activity.findViewById<View>(R.id.home_container).findViewById(id)
+    fun <T : View> home(@IdRes id: Int): T = activity.findViewById<View>(R.id.home_container).findViewById(id)!!
 
     /** A view of the main screen. */
-    fun <T : View> main(@IdRes id: Int): T = activity.findViewById<View>(R.id.main_container).findViewById(id)
+    fun <T : View> main(@IdRes id: Int): T = activity.findViewById<View>(R.id.main_container).findViewById(id)!!
 }

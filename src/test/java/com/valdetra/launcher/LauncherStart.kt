@@ -18,7 +18,7 @@ class LauncherStart {
     fun start() {
         val activity = Robolectric.buildActivity(MainActivity::class.java).setup().get()
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1))
-        println(tree(activity.findViewById(android.R.id.content), ""))
+        println(tree(activity.findViewById(android.R.id.content)!!, ""))
     }
 
     private fun tree(view: View, indent: String): String {
