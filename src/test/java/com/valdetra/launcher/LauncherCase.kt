@@ -24,7 +24,7 @@ import org.robolectric.android.controller.ActivityController
 /** Starts MainActivity as the app does, from a known car and screen state, and ends it after. */
 @RunWith(RobolectricTestRunner::class)
 abstract class LauncherCase {
-    private lateinit var controller: ActivityController<MainActivity>
+    lateinit var controller: ActivityController<MainActivity>
     val activity: MainActivity get() = controller.get()
 
     /** The car state a test starts from; a test sets what it needs before the screen starts. */
