@@ -53,6 +53,9 @@ abstract class LauncherCase {
 
     fun idle(ms: Long = 0) = shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(ms))
 
+    /** Runs frames for that long, 50 ms at a time; once ShadowChoreographer is paused, animations advance only so. */
+    fun frames(ms: Int) = repeat(ms / 50) { idle(50) }
+
     /** The next activity the app started, if any. */
     fun started(): Intent? = shadowOf(activity).nextStartedActivity
 

@@ -25,7 +25,6 @@ import org.robolectric.shadows.ShadowSystemProperties
 
 class StyleMainTest : LauncherCase() {
     private val screen get() = activity.supportFragmentManager.findFragmentById(R.id.main_container)!!
-    private fun frames(ms: Int) = repeat(ms / 50) { idle(50) }
     private fun card() = screen.childFragmentManager.findFragmentById(R.id.media_widget)
 
     @Test
