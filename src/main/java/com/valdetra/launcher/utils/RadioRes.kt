@@ -27,14 +27,18 @@ class RadioRes private constructor() {
         cb(path?.let { find(R.raw.online_stations, listOf(it), it) }, cover)
     }
 
+    /** Each table's rows, read once. */
+    private val tables = HashMap<Int, List<List<String>>>()
+
     /** The row whose first columns are [key]; the rest are title, country, local and type. */
     private fun find(@RawRes table: Int, key: List<String>, path: String?): RadioSource? =
-        LauncherApplication.me.resources.openRawResource(table).bufferedReader().useLines { lines ->
-            lines.map { it.split(',') }
-                .firstOrNull { it.size == key.size + 4 && it.take(key.size) == key }
-                ?.drop(key.size)
-                ?.let { RadioSource(path, it[0], it[1], it[2], it[3]) }
-        }
+        tables.getOrPut(table) {
+            LauncherApplication.me.resources.openRawResource(table).bufferedReader().useLines { lines ->
+                lines.map { it.split(',') }.toList()
+            }
+        }.firstOrNull { it.size == key.size + 4 && it.take(key.size) == key }
+            ?.drop(key.size)
+            ?.let { RadioSource(path, it[0], it[1], it[2], it[3]) }
 
     fun addUpdateRadioIconHandler(handler: LauncherApplication.UpdateIcon) {
         updateIconHandlers.add(handler)
