@@ -12,7 +12,7 @@ import android.os.Looper
 
 import androidx.lifecycle.MutableLiveData
 
-/** What the active media session plays: its tags, play time and app icon. */
+/** What the active media session plays: its tags, play time, app icon and app. */
 object MediaManager {
     class Id3(val title: String, val artist: String)
     class PlayTime(val isValid: Boolean, val duration: Long, val currentTimeMs: Long)
@@ -20,6 +20,7 @@ object MediaManager {
     val mId3 = MutableLiveData<Id3>()
     val mPlayTime = MutableLiveData<PlayTime>()
     val mIcon = MutableLiveData<Drawable?>()
+    val mApp = MutableLiveData<MediaApp?>()
 
     private lateinit var packageManager: PackageManager
     private var controller: MediaController? = null
@@ -39,6 +40,7 @@ object MediaManager {
         controller?.unregisterCallback(callback)
         controller = controllers?.firstOrNull()
         controller?.registerCallback(callback, Handler(Looper.getMainLooper()))
+        mApp.value = controller?.let { MediaApp(it.packageName, packageManager.getLaunchIntentForPackage(it.packageName) != null) }
         mIcon.value = controller?.let {
             try {
                 packageManager.getApplicationIcon(it.packageName)

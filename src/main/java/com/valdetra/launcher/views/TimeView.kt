@@ -73,9 +73,9 @@ class TimeView @JvmOverloads constructor(context: Context, attributeSet: Attribu
     fun updateTime() {
         val is24fmt = DateFormat.is24HourFormat(context)
         val instance = Calendar.getInstance()
-        // Calendar.HOUR runs 0–11, so in 12-hour mode noon and midnight show as "00"; %02d always
-        // pads to two digits, keeping the string five chars long.
-        var hours = if (is24fmt) instance.get(Calendar.HOUR_OF_DAY) else instance.get(Calendar.HOUR)
+        // Calendar.HOUR runs 0–11, so in 12-hour mode its 0 (noon and midnight) shows as "12"; %02d
+        // always pads to two digits, keeping the string five chars long.
+        var hours = if (is24fmt) instance.get(Calendar.HOUR_OF_DAY) else instance.get(Calendar.HOUR).let { if (it == 0) 12 else it }
         var minutes = instance.get(Calendar.MINUTE)
         var hoursStr = String.format("%02d", hours)
         var minutesStr = String.format("%02d", minutes)

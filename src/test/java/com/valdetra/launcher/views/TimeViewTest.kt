@@ -65,6 +65,10 @@ class TimeViewTest : LauncherCase() {
         send(Intent.ACTION_TIME_CHANGED)
         frames(600)
         assertEquals(expected(1), shown())
+        moveZoneTo(12)
+        send(Intent.ACTION_TIMEZONE_CHANGED)
+        frames(600)
+        assertEquals(expected(12), shown())
     }
 
     @Test

@@ -8,6 +8,7 @@ import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
 import android.widget.TextView
+import androidx.lifecycle.lifecycleScope
 import com.valdetra.launcher.R
 import com.valdetra.launcher.media.MediaApp
 import com.valdetra.launcher.style.StyleFragment
@@ -15,9 +16,10 @@ import com.valdetra.manger.AutoManager
 import com.valdetra.media.MediaFiles
 import com.valdetra.utils.ActivityUtils
 import com.valdetra.utils.BitmapUtils
-import kotlinx.coroutines.CoroutineScope
 import kotlinx.coroutines.Dispatchers
+import kotlinx.coroutines.Job
 import kotlinx.coroutines.launch
+import kotlinx.coroutines.withContext
 import syu.utils.MediaManager
 
 /**
@@ -44,6 +46,7 @@ open class StyleHotseatMediaWidget :
             }
         }
     private var mediaApp: MediaApp? = null
+    private var iconJob: Job? = null
     private var progressBar: ProgressBar? = null
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -80,6 +83,9 @@ open class StyleHotseatMediaWidget :
             view.findViewById<TextView>(R.id.media_artist).text =
                 if (!it.artist.equals(MediaFiles.UNKNOWN) && it.artist.isNotEmpty()) it.artist else getString(R.string.artist_unknown)
         }
+        com.valdetra.launcher.media.MediaManager.mApp.observe(viewLifecycleOwner) {
+            mediaApp = it
+        }
         com.valdetra.launcher.media.MediaManager.mPlayTime.observe(viewLifecycleOwner) {
             // An invalid play time hides the bar instead of showing it empty. The fill is
             // progress/max, e.g. 60000 of 240000 shows a quarter.
@@ -92,19 +98,21 @@ open class StyleHotseatMediaWidget :
             }
         }
         com.valdetra.launcher.media.MediaManager.mIcon.observe(viewLifecycleOwner) {
+            // A newer icon drops the one still being drawn.
+            iconJob?.cancel()
             if (it != null) {
                 // The icon is converted and rounded off the main thread. Only the setImageBitmap
-                // call is posted back to Main.
-                CoroutineScope(Dispatchers.IO).launch {
+                // call runs back on Main, and only while this view lives.
+                iconJob = viewLifecycleOwner.lifecycleScope.launch(Dispatchers.IO) {
                     // Width and height read the same dimension, so the rounded icon is square.
                     val width: Float =
-                        resources.getDimension(R.dimen.style_media_widget_icon_size)
-                    val height: Float = resources.getDimension(R.dimen.style_media_widget_icon_size)
-                    val radius: Float = resources.getDimension(R.dimen.auto_style_host_card_radius)
+                        view.resources.getDimension(R.dimen.style_media_widget_icon_size)
+                    val height: Float = view.resources.getDimension(R.dimen.style_media_widget_icon_size)
+                    val radius: Float = view.resources.getDimension(R.dimen.auto_style_host_card_radius)
                     val bitmap = BitmapUtils.drawable2Bitmap(it)
                     val filletBitmap =
                         BitmapUtils.filletBitmap(bitmap, width, height, radius)
-                    CoroutineScope(Dispatchers.Main).launch {
+                    withContext(Dispatchers.Main) {
                         view.findViewById<ImageView>(R.id.media_icon).setImageBitmap(
                             filletBitmap
                         )
@@ -125,7 +133,7 @@ open class StyleHotseatMediaWidget :
                     val radius: Float = resources.getDimension(R.dimen.auto_style_host_card_radius)
                     val filletBitmap =
                         BitmapUtils.filletBitmap(Bitmap.createBitmap(bitmap), width, height, radius)
-                    CoroutineScope(Dispatchers.Main).launch {
+                    viewLifecycleOwner.lifecycleScope.launch {
                         view.findViewById<ImageView>(R.id.media_icon).setImageBitmap(
                             filletBitmap
                         )

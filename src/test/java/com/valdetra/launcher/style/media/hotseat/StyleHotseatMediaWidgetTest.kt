@@ -1,6 +1,9 @@
 package com.valdetra.launcher.style.media.hotseat
 
 import android.graphics.Bitmap
+import android.graphics.Canvas
+import android.graphics.Color
+import android.graphics.drawable.ColorDrawable
 import android.graphics.drawable.BitmapDrawable
 import android.media.MediaMetadata
 import android.media.session.MediaSession
@@ -16,9 +19,11 @@ import com.valdetra.launcher.media.MediaManager
 import com.valdetra.manger.AutoManager
 import com.valdetra.manger.module.main.MainModel
 import com.valdetra.media.MediaFiles
+import java.util.concurrent.CountDownLatch
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertNotSame
+import org.junit.Assert.assertSame
 import org.junit.Test
 import org.robolectric.Shadows.shadowOf
 
@@ -79,6 +84,37 @@ class StyleHotseatMediaWidgetTest : LauncherCase() {
         assertEquals(listOf(size, size), listOf(appIcon.width, appIcon.height))
     }
 
+    /** An icon that is drawn only once the latch opens. */
+    private fun slowIcon(drawing: CountDownLatch) = object : ColorDrawable(Color.RED) {
+        override fun draw(canvas: Canvas) {
+            drawing.await()
+            super.draw(canvas)
+        }
+    }
+
+    @Test
+    fun anIconStillBeingDrawnIsDroppedForANewerOneOrOnceTheCardIsGone() {
+        val view = home<ImageView>(R.id.media_icon)
+        val superseded = CountDownLatch(1)
+        MediaManager.mIcon.value = slowIcon(superseded)
+        MediaManager.mIcon.value = null
+        icon()
+        val placeholder = view.drawable
+        superseded.countDown()
+        icon()
+        assertSame(placeholder, view.drawable)
+        val gone = CountDownLatch(1)
+        MediaManager.mIcon.value = slowIcon(gone)
+        MainModel.setAppId(0)
+        idle(600)
+        gone.countDown()
+        repeat(20) {
+            Thread.sleep(10)
+            idle()
+        }
+        assertSame(placeholder, view.drawable)
+    }
+
     @Test
     fun buttonsSendMediaKeysToTheCar() {
         val commands = AutoManager.requestInstance().commands
@@ -89,10 +125,14 @@ class StyleHotseatMediaWidgetTest : LauncherCase() {
     }
 
     @Test
-    fun iconOpensTheMusicAppOrOnTheBluetoothCardTheBluetoothApp() {
+    fun iconOpensThePlayingAppElseTheMusicAppOrOnTheBluetoothCardTheBluetoothApp() {
         home<View>(R.id.media_icon).performClick()
         val music = started()!!
         assertEquals(listOf("com.valdetra.music", "com.valdetra.media"), listOf(music.action, music.`package`))
+        install("com.example.player")
+        play("Song", "Band", 240000, 60000)
+        home<View>(R.id.media_icon).performClick()
+        assertEquals("com.example.player", started()?.component?.packageName)
         MainModel.setAppId(3)
         idle(600)
         install("com.valdetra.bt")
