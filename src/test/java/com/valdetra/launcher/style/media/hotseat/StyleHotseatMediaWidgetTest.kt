@@ -46,12 +46,15 @@ class StyleHotseatMediaWidgetTest : LauncherCase() {
         idle()
     }
 
-    /** The icon, once the card has drawn it off the main thread. */
+    /** Lets the card draw its icon off the main thread and set it. */
+    private fun drawn() = repeat(20) {
+        Thread.sleep(10)
+        idle()
+    }
+
+    /** The icon, once the card has drawn it. */
     private fun icon(): Bitmap {
-        repeat(20) {
-            Thread.sleep(10)
-            idle()
-        }
+        drawn()
         return (home<ImageView>(R.id.media_icon).drawable as BitmapDrawable).bitmap
     }
 
@@ -98,20 +101,17 @@ class StyleHotseatMediaWidgetTest : LauncherCase() {
         val superseded = CountDownLatch(1)
         MediaManager.mIcon.value = slowIcon(superseded)
         MediaManager.mIcon.value = null
-        icon()
+        drawn()
         val placeholder = view.drawable
         superseded.countDown()
-        icon()
+        drawn()
         assertSame(placeholder, view.drawable)
         val gone = CountDownLatch(1)
         MediaManager.mIcon.value = slowIcon(gone)
         MainModel.setAppId(0)
         idle(600)
         gone.countDown()
-        repeat(20) {
-            Thread.sleep(10)
-            idle()
-        }
+        drawn()
         assertSame(placeholder, view.drawable)
     }
 
