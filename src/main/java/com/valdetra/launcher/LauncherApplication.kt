@@ -31,11 +31,7 @@ class LauncherApplication : BaseApp() {
 
     companion object {
         /** The running application. */
-        @get:JvmName("current")
         lateinit var me: LauncherApplication
             private set
-
-        @JvmStatic
-        fun getMe() = me
     }
 }

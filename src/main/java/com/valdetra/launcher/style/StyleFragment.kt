@@ -23,5 +23,3 @@ open class StyleFragment(@LayoutRes layoutId: Int) : BaseFragment(layoutId), Car
         view?.findViewById<View>(R.id.media_expand)?.visibility = View.VISIBLE
     }
 }
-
-typealias CardFragment = StyleFragment

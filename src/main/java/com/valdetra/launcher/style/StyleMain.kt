@@ -23,11 +23,11 @@ import com.valdetra.launcher.LauncherApplication
 import com.valdetra.launcher.R
 import com.valdetra.launcher.base.CardModel
 import com.valdetra.launcher.base.ExpandModel
-import com.valdetra.launcher.style.media.hotseat.StyleHotseatBtMusicWidget as StyleBtMusicWidget
-import com.valdetra.launcher.style.media.hotseat.StyleHotseatMediaWidget as StyleMediaWidget
-import com.valdetra.launcher.style.media.hotseat.StyleHotseatMusicWidget as StyleMusicWidget
-import com.valdetra.launcher.style.media.hotseat.StyleHotseatOnlineWidget as StyleOnlineWidget
-import com.valdetra.launcher.style.media.hotseat.StyleHotseatRadioWidget as StyleRadioWidget
+import com.valdetra.launcher.style.media.hotseat.StyleHotseatBtMusicWidget
+import com.valdetra.launcher.style.media.hotseat.StyleHotseatMediaWidget
+import com.valdetra.launcher.style.media.hotseat.StyleHotseatMusicWidget
+import com.valdetra.launcher.style.media.hotseat.StyleHotseatOnlineWidget
+import com.valdetra.launcher.style.media.hotseat.StyleHotseatRadioWidget
 import com.valdetra.manger.module.bt.BluetoothModel
 import com.valdetra.manger.module.main.MainModel
 import com.valdetra.utils.ActivityUtils
@@ -52,11 +52,11 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
     var pipCard: CardView? = null
     private var mediaCard: CardView? = null
     private var pipAppsBtn: ImageView? = null
-    val mainModel: MainModel by lazy { createMainModel() }
-    private val bluetoothModel: BluetoothModel by lazy { createBluetoothModel() }
+    val mainModel: MainModel by lazy { LauncherApplication.me.getViewModelProvider().get(MainModel::class.java) }
+    private val bluetoothModel: BluetoothModel by lazy { LauncherApplication.me.getViewModelProvider().get(BluetoothModel::class.java) }
     val mSkinAttr: DrawableSkinAttr = PipAppsSkinAttr(R.drawable.icon_style_pip_apps)
     var timeLayout: View? = null
-    val mSkinCore: SkinCore by lazy { createSkinCore() }
+    val mSkinCore: SkinCore by lazy { SkinCore.skinCore() }
     val pipContent: StyleEmbeddedWindow = StyleEmbeddedWindow()
     private val mObserver = object : Observer<Boolean> {
         var last = false
@@ -79,7 +79,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
                 val fragments = childFragmentManager.fragments
                 for (fragment in fragments) {
                     if (fragment is PipWindow) {
-                        LauncherApplication.getMe().mLauncherModel.pipWindow = fragment
+                        LauncherApplication.me.mLauncherModel.pipWindow = fragment
                     }
                     // Only visible child fragments are touched. Hidden ones keep their expand
                     // state.
@@ -98,11 +98,11 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
         }
     }
 
-    private val mediaWidget: StyleMediaWidget = StyleMediaWidget()
-    private val musicWidget: StyleMusicWidget = StyleMusicWidget()
-    private val radioWidget = StyleRadioWidget()
-    private val btavWidget = StyleBtMusicWidget()
-    private val onlineWidget = StyleOnlineWidget()
+    private val mediaWidget: StyleHotseatMediaWidget = StyleHotseatMediaWidget()
+    private val musicWidget: StyleHotseatMusicWidget = StyleHotseatMusicWidget()
+    private val radioWidget = StyleHotseatRadioWidget()
+    private val btavWidget = StyleHotseatBtMusicWidget()
+    private val onlineWidget = StyleHotseatOnlineWidget()
 
     internal fun fixFragment() {
         // Nothing is swapped during a call.
@@ -113,7 +113,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
         val checkCardFragment = checkCardFragment()
         // The slot is replaced only when it is empty or holds a card. Any other fragment placed
         // there is left alone.
-        if (fragment == null || fragment is CardFragment) {
+        if (fragment == null || fragment is StyleFragment) {
             replaceContent(
                 R.id.media_widget,
                 checkCardFragment,
@@ -295,7 +295,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
     }
 
     // Picks the media card for the current app id
-    private fun checkCardFragment(): CardFragment {
+    private fun checkCardFragment(): StyleFragment {
         // A null or unlisted app id falls back to the music widget. The widget instances are
         // reused across swaps.
         return when (mainModel.appId.value) {

@@ -70,7 +70,7 @@ class StyleHotseatMusicWidget : StyleFragment(R.layout.auto_style_host_hotseat_m
         // Registered with the skin core so a skin change re-runs the override below and keeps the
         // icon in step with playback.
         playView?.let { mSkinCore.addSkinAttr(it, mSkinAttr) }
-        expand?.setOnClickListener { StyleModel.isMediaWidgetClose().postValue(false) }
+        expand?.setOnClickListener { StyleModel.isMediaWidgetClose.postValue(false) }
         mIcon?.setOnClickListener {
             val intent = Intent("com.valdetra.music")
             intent.setPackage("com.valdetra.media")

@@ -69,7 +69,7 @@ class StyleHotseatOnlineWidget : StyleFragment(R.layout.auto_style_host_hotseat_
      * Read from the application on every access, separate from the per-fragment mOnline.
      */
     val globalOnline: MediaPresenter
-        get() = LauncherApplication.Companion.getMe().onlinePresenter
+        get() = LauncherApplication.me.onlinePresenter
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
@@ -80,7 +80,7 @@ class StyleHotseatOnlineWidget : StyleFragment(R.layout.auto_style_host_hotseat_
         mIcon = view.findViewById<ImageView>(R.id.media_icon)
         expand = view.findViewById<ImageView>(R.id.media_expand)
         playView?.let { mSkinCore.addSkinAttr(it, mSkinAttr) }
-        expand?.setOnClickListener { StyleModel.isMediaWidgetClose().postValue(false) }
+        expand?.setOnClickListener { StyleModel.isMediaWidgetClose.postValue(false) }
         mIcon?.setOnClickListener {
             val i = Intent("com.valdetra.online")
             // The explicit package limits the intent to that one app.
