@@ -57,8 +57,8 @@ class StyleHome : BaseFragment(R.layout.auto_style_host_home), View.OnClickListe
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val arr = resources.getBoolean(R.bool.host_has_sidebar)
-        if (arr == false) {//没有侧边栏的时候
+        val hasSidebar = resources.getBoolean(R.bool.host_has_sidebar)
+        if (!hasSidebar) {//没有侧边栏的时候
             // Without a sidebar, the top padding comes from a system property, 60 when the
             // property is unset.
             val pt: Int = Utils.getPropForInt("sys.lsec.status_bar_height", 60);

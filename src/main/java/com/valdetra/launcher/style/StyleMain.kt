@@ -58,23 +58,23 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
     var timeLayout: View? = null
     val mSkinCore: SkinCore by lazy { SkinCore.skinCore() }
     val pipContent: StyleEmbeddedWindow = StyleEmbeddedWindow()
-    private val mObserver = object : Observer<Boolean> {
+    private val mediaWidgetCloseObserver = object : Observer<Boolean> {
         var last = false
 
-        override fun onChanged(t: Boolean) {
+        override fun onChanged(isClose: Boolean) {
             // A closed media widget means the pip window is showing. postValue is asynchronous, so
             // its observer runs after this call.
-            StyleModel.pipWindowShowing.postValue(t)
+            StyleModel.pipWindowShowing.postValue(isClose)
             // The callback gets the pip visibility and whether the width animation has finished
-            this@StyleMain.test1(if (t) 8 else 0) { i, z ->
-                if (z) {
-                    if (i == 8) {
+            animateMediaCardWidth(if (isClose) 8 else 0) { pipVisibility, finished ->
+                if (finished) {
+                    if (pipVisibility == 8) {
                         showOrHideFragment(R.id.pip_content, pipContent, false)
                     } else {
                         showOrHideFragment(R.id.pip_content, pipContent, true)
                     }
-                    timeLayout?.visibility = i
-                    return@test1
+                    timeLayout?.visibility = pipVisibility
+                    return@animateMediaCardWidth
                 }
                 val fragments = childFragmentManager.fragments
                 for (fragment in fragments) {
@@ -84,9 +84,9 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
                     // Only visible child fragments are touched. Hidden ones keep their expand
                     // state.
                     if (!fragment.isHidden) {
-                        if (!t && fragment is CardModel) {
+                        if (!isClose && fragment is CardModel) {
                             fragment.expand()
-                        } else if (t) {
+                        } else if (isClose) {
                             if (fragment is ExpandModel) {
                                 fragment.close()
                             }
@@ -94,14 +94,14 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
                     }
                 }
             }
-            last = t
+            last = isClose
         }
     }
 
     private val mediaWidget: StyleHotseatMediaWidget = StyleHotseatMediaWidget()
     private val musicWidget: StyleHotseatMusicWidget = StyleHotseatMusicWidget()
     private val radioWidget = StyleHotseatRadioWidget()
-    private val btavWidget = StyleHotseatBtMusicWidget()
+    private val btMusicWidget = StyleHotseatBtMusicWidget()
     private val onlineWidget = StyleHotseatOnlineWidget()
 
     internal fun fixFragment() {
@@ -123,7 +123,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
         }
     }
 
-    private fun test1(visibility: Int, callback: (Int, Boolean) -> Unit) {
+    private fun animateMediaCardWidth(visibility: Int, callback: (Int, Boolean) -> Unit) {
         if (mediaCard == null) {
             return
         }
@@ -260,11 +260,11 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
         pipAppsBtn?.let { mSkinCore.addSkinAttr(it, mSkinAttr) }
         // This is registered last, after all views are found, because the current value arrives at
         // once and starts the width animation.
-        StyleModel.isMediaWidgetClose.observe(viewLifecycleOwner, mObserver)
+        StyleModel.isMediaWidgetClose.observe(viewLifecycleOwner, mediaWidgetCloseObserver)
     }
 
     internal fun showOrHideFragment(
-        i: Int,
+        containerViewId: Int,
         fragment: Fragment,
         isShow: Boolean
     ) {
@@ -274,7 +274,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
             if (fragment.isAdded) {
                 parentFragmentManager.beginTransaction().show(fragment).commit()
             } else {
-                parentFragmentManager.beginTransaction().add(i, fragment).commit()
+                parentFragmentManager.beginTransaction().add(containerViewId, fragment).commit()
             }
         } else {
             if (fragment.isAdded) parentFragmentManager.beginTransaction().hide(fragment).commit()
@@ -301,7 +301,7 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
         return when (mainModel.appId.value) {
             7 -> onlineWidget
             1 -> radioWidget
-            3 -> btavWidget
+            3 -> btMusicWidget
             10 -> mediaWidget
             else -> musicWidget
         }

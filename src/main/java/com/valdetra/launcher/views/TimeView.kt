@@ -15,8 +15,8 @@ import android.widget.LinearLayout
 import java.util.Calendar
 import qin.skin.SkinCore
 
-class TimeView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, def: Int = 0) :
-    LinearLayout(context, attributeSet, def) {
+class TimeView @JvmOverloads constructor(context: Context, attributeSet: AttributeSet? = null, defStyleAttr: Int = 0) :
+    LinearLayout(context, attributeSet, defStyleAttr) {
     private val numImages = mutableListOf<Drawable>()
     private var itemImageViews: MutableList<ImageView> = mutableListOf()
     private lateinit var preTimeString: String
@@ -58,13 +58,13 @@ class TimeView @JvmOverloads constructor(context: Context, attributeSet: Attribu
     override fun onAttachedToWindow() {
         super.onAttachedToWindow()
 
-        var localIntentFilter = IntentFilter()
-        localIntentFilter.addAction(Intent.ACTION_TIME_TICK)
-        localIntentFilter.addAction(Intent.ACTION_TIME_CHANGED)
-        localIntentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED)
+        var intentFilter = IntentFilter()
+        intentFilter.addAction(Intent.ACTION_TIME_TICK)
+        intentFilter.addAction(Intent.ACTION_TIME_CHANGED)
+        intentFilter.addAction(Intent.ACTION_TIMEZONE_CHANGED)
         // Draws the current time at once, since the first tick can be up to a minute away.
         updateTime()
-        context?.registerReceiver(timeReceiver, localIntentFilter)
+        context?.registerReceiver(timeReceiver, intentFilter)
     }
 
     /**
@@ -115,14 +115,14 @@ class TimeView @JvmOverloads constructor(context: Context, attributeSet: Attribu
             imageView.rotationX = animator.animatedValue as Float
         }
         animator.addListener(object: Animator.AnimatorListener{
-            override fun onAnimationStart(p0: Animator) {}
+            override fun onAnimationStart(animation: Animator) {}
             // The new digit is set only when the 360° flip ends, so the old digit spins for 500
             // ms.
-            override fun onAnimationEnd(p0: Animator) {
+            override fun onAnimationEnd(animation: Animator) {
                 imageView.setImageDrawable(drawable)
             }
-            override fun onAnimationCancel(p0: Animator) { }
-            override fun onAnimationRepeat(p0: Animator) { }
+            override fun onAnimationCancel(animation: Animator) { }
+            override fun onAnimationRepeat(animation: Animator) { }
         })
         animator.start()
     }

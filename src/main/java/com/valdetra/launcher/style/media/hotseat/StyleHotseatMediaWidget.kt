@@ -35,7 +35,7 @@ open class StyleHotseatMediaWidget :
     /**
      * Lazy, so requireContext() is only called on first use, after the fragment is attached.
      */
-    private val mediaFoucsManager: MediaManager by lazy {
+    private val mediaFocusManager: MediaManager by lazy {
         MediaManager.createManager(requireContext(), "Media")
     }
 

@@ -110,7 +110,7 @@ class StyleHotseatMusicWidget : StyleFragment(R.layout.auto_style_host_hotseat_m
         titleView?.text = song?.displayName.takeIf { it != null && it != MediaFiles.UNKNOWN } ?: getString(R.string.mode_music_title)
         artistView?.text = song?.artist.takeIf { it != null && it != MediaFiles.UNKNOWN } ?: getText(R.string.artist_unknown)
         mIcon?.let { iconView ->
-            MusicRes.require().handleMusic(song) { s, bmp ->
+            MusicRes.require().handleMusic(song) { _, bmp ->
                 iconView.setImageBitmap(bmp)
             }
         }

@@ -58,9 +58,9 @@ class StyleHotseatOnlineWidget : StyleFragment(R.layout.auto_style_host_hotseat_
                 resTitle = "online_loading_anim"
                 defId = R.drawable.online_loading_anim
             } else {
-                val anim = globalOnline.isPlaying()
-                resTitle = if (anim) "icon_style_media_pause" else "icon_style_media_play"
-                defId = if (anim) R.drawable.icon_style_media_pause else R.drawable.icon_style_media_play
+                val isPlaying = globalOnline.isPlaying()
+                resTitle = if (isPlaying) "icon_style_media_pause" else "icon_style_media_play"
+                defId = if (isPlaying) R.drawable.icon_style_media_pause else R.drawable.icon_style_media_play
             }
             super.apply(view, skin)
         }
@@ -82,10 +82,10 @@ class StyleHotseatOnlineWidget : StyleFragment(R.layout.auto_style_host_hotseat_
         playView?.let { mSkinCore.addSkinAttr(it, mSkinAttr) }
         expand?.setOnClickListener { StyleModel.isMediaWidgetClose.postValue(false) }
         mIcon?.setOnClickListener {
-            val i = Intent("com.valdetra.online")
+            val intent = Intent("com.valdetra.online")
             // The explicit package limits the intent to that one app.
-            i.setPackage("com.valdetra.media")
-            startActivity(i)
+            intent.setPackage("com.valdetra.media")
+            startActivity(intent)
         }
         view.findViewById<View>(R.id.play_time)?.visibility = View.GONE
         view.findViewById<View>(R.id.total_time)?.visibility = View.GONE
