@@ -107,7 +107,6 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
     internal fun fixFragment() {
         // Nothing is swapped during a call.
         if (bluetoothModel.isCalling.value == true) return
-        val childFragmentManager = childFragmentManager
         val fragment =
             currentShowFragment(null, childFragmentManager, R.id.media_widget)
         val checkCardFragment = checkCardFragment()
@@ -131,7 +130,6 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
         // A new toggle cancels the running animation first, so two animators never fight over the
         // card width, and the old run skips its final callback.
         animatorSet?.cancel()
-        animatorSet = null
         animatorSet = AnimatorSet()
         var start = resources.getDimension(R.dimen.auto_style_host_widget_width)
         var end = resources.getDimension(R.dimen.auto_style_host_widget_expand_width)

@@ -50,7 +50,6 @@ open class StyleHotseatMediaWidget :
     private var progressBar: ProgressBar? = null
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        val widget = this
         progressBar = view.findViewById<ProgressBar>(R.id.media_progress)
         view.findViewById<View>(R.id.media_prev).setOnClickListener {
             AutoManager.requestInstance().command(0, 133,88)
@@ -66,11 +65,11 @@ open class StyleHotseatMediaWidget :
             // action is sent to the com.valdetra.media package.
             mediaApp.let {
                 if (it != null && it.isValid) {
-                    ActivityUtils.startActivitySafely(widget.requireContext(), it.packageName)
+                    ActivityUtils.startActivitySafely(requireContext(), it.packageName)
                 } else {
                     var intent = Intent("com.valdetra.music")
                     intent.setPackage("com.valdetra.media")
-                    widget.startActivity(intent)
+                    startActivity(intent)
                 }
             }
         }

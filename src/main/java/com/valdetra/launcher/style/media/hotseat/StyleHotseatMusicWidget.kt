@@ -123,6 +123,5 @@ class StyleHotseatMusicWidget : StyleFragment(R.layout.auto_style_host_hotseat_m
         // 100 and progress 150000, setting progress first would store 100.
         mSeekBar?.max = duration
         mSeekBar?.setProgress(progress, false)
-        (duration - progress) / 1000
     }
 }

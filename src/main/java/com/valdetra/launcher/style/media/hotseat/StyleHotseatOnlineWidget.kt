@@ -145,10 +145,8 @@ class StyleHotseatOnlineWidget : StyleFragment(R.layout.auto_style_host_hotseat_
             RadioRes.require().handleOnline(song?.path) { source, bmp ->
                 it.setImageBitmap(bmp)
                 titleView?.text = source?.title ?: getString(R.string.mode_online_title)
-                artistView?.let {
-                    it.text =
-                        "${source?.country ?: ""} ${source?.local ?: ""} ${source?.type ?: ""}"
-                }
+                artistView?.text =
+                    "${source?.country ?: ""} ${source?.local ?: ""} ${source?.type ?: ""}"
             }
         }
     }

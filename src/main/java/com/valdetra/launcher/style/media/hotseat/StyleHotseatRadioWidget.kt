@@ -21,8 +21,6 @@ import com.valdetra.manger.module.radio.RadioModel
 import com.valdetra.manger.module.radio.RadioUtils
 import com.valdetra.utils.ActivityUtils
 
-import syu.base.BaseApp
-
 class StyleHotseatRadioWidget : StyleFragment(R.layout.auto_style_host_hotseat_radio),
     View.OnClickListener,
     View.OnLongClickListener, LauncherApplication.UpdateIcon {
@@ -36,8 +34,8 @@ class StyleHotseatRadioWidget : StyleFragment(R.layout.auto_style_host_hotseat_r
     private var radioSearch: ImageView? = null
     var mFreqIcon: Bitmap? = null
 
-    private val radioModel by lazy { (LauncherApplication.me as BaseApp).getViewModelProvider().get(RadioModel::class.java) }
-    val mainModel by lazy { (LauncherApplication.me as BaseApp).getViewModelProvider().get(MainModel::class.java) }
+    private val radioModel by lazy { LauncherApplication.me.getViewModelProvider().get(RadioModel::class.java) }
+    val mainModel by lazy { LauncherApplication.me.getViewModelProvider().get(MainModel::class.java) }
 
     /**
      * May be null; then every button press does nothing.
@@ -56,12 +54,8 @@ class StyleHotseatRadioWidget : StyleFragment(R.layout.auto_style_host_hotseat_r
         //radio_title,radio_cover
         RadioRes.require().handleRadio(freq, city) { station, bitmap ->
 
-            radioTitle?.let { radioTitle ->
-                radioTitle.text = station?.title ?: ""
-            }
-            radioCover?.let { radioCover ->
-                radioCover.setImageBitmap(bitmap)
-            }
+            radioTitle?.text = station?.title ?: ""
+            radioCover?.setImageBitmap(bitmap)
         }
     }
 
@@ -84,27 +78,20 @@ class StyleHotseatRadioWidget : StyleFragment(R.layout.auto_style_host_hotseat_r
         radioSearch?.setOnLongClickListener(this)
 
         radioCover?.setOnClickListener {
-            val ctx = requireContext()
             val intent = Intent("com.valdetra.radio")
             intent.setPackage("com.valdetra.media")
-            ActivityUtils.startActivitySafely(ctx, intent)
+            ActivityUtils.startActivitySafely(requireContext(), intent)
         }
 
         // Bound to viewLifecycleOwner so the observer stops when the view is destroyed.
         radioModel.mFreq.observe(viewLifecycleOwner) { freq ->
-            radioFreq?.let { freqView ->
-                freqView.text = RadioUtils.freq2Text(freq, radioModel.mBand.value!!)
-            }
+            radioFreq?.text = RadioUtils.freq2Text(freq, radioModel.mBand.value!!)
             val isFM = RadioUtils.isFmFreq(freq)
 
             // The band label comes from the frequency value, not from mBand.
-            mBandTitle?.let { bandView ->
-                bandView.text = if (isFM) "FM" else "AM"
-            }
+            mBandTitle?.text = if (isFM) "FM" else "AM"
 
-            radioUnit?.let { unitView ->
-                unitView.text = RadioUtils.unitOfFreq(freq)
-            }
+            radioUnit?.text = RadioUtils.unitOfFreq(freq)
 
             // Cancel any pending lookup first so a burst of frequency changes within 150 ms ends
             // in one title and cover lookup, for the last frequency.
@@ -125,19 +112,13 @@ class StyleHotseatRadioWidget : StyleFragment(R.layout.auto_style_host_hotseat_r
     override fun onClick(v: View) {
         when (v) {
             radioPrev -> {
-                radioCtr?.let { radioCtr ->
-                    radioCtr.prevStation()
-                }
+                radioCtr?.prevStation()
             }
             radioNext -> {
-                radioCtr?.let { radioCtr ->
-                    radioCtr.nextStation()
-                }
+                radioCtr?.nextStation()
             }
             radioSearch -> {
-                radioCtr?.let { radioCtr ->
-                    radioCtr.scanStation()
-                }
+                radioCtr?.scanStation()
             }
         }
     }
@@ -145,22 +126,16 @@ class StyleHotseatRadioWidget : StyleFragment(R.layout.auto_style_host_hotseat_r
     override fun onLongClick(v: View): Boolean {
         when (v) {
             radioPrev -> {
-                radioCtr?.let { radioCtr ->
-                    radioCtr.seekPrevStation()
-                }
+                radioCtr?.seekPrevStation()
                 // Returning true consumes the long press, so no click action follows it.
                 return true
             }
             radioNext -> {
-                radioCtr?.let { radioCtr ->
-                    radioCtr.seekNextStation()
-                }
+                radioCtr?.seekNextStation()
                 return true
             }
             radioSearch -> {
-                radioCtr?.let { radioCtr ->
-                    radioCtr.searchStation()
-                }
+                radioCtr?.searchStation()
                 return true
             }
             else -> {
