@@ -66,9 +66,9 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
             // its observer runs after this call.
             StyleModel.pipWindowShowing.postValue(isClose)
             // The callback gets the pip visibility and whether the width animation has finished
-            animateMediaCardWidth(if (isClose) 8 else 0) { pipVisibility, finished ->
+            animateMediaCardWidth(if (isClose) View.GONE else View.VISIBLE) { pipVisibility, finished ->
                 if (finished) {
-                    if (pipVisibility == 8) {
+                    if (pipVisibility == View.GONE) {
                         showOrHideFragment(R.id.pip_content, pipContent, false)
                     } else {
                         showOrHideFragment(R.id.pip_content, pipContent, true)

@@ -4,6 +4,7 @@ import android.graphics.Bitmap
 import android.content.Intent
 import android.media.AudioManager
 import android.os.Bundle
+import android.view.KeyEvent
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
@@ -52,13 +53,13 @@ open class StyleHotseatMediaWidget :
         super.onViewCreated(view, savedInstanceState)
         progressBar = view.findViewById<ProgressBar>(R.id.media_progress)
         view.findViewById<View>(R.id.media_prev).setOnClickListener {
-            AutoManager.requestInstance().command(0, 133,88)
+            AutoManager.requestInstance().command(0, 133, KeyEvent.KEYCODE_MEDIA_PREVIOUS)
         }
         view.findViewById<View>(R.id.media_play_pause).setOnClickListener {
-            AutoManager.requestInstance().command(0, 133,85)
+            AutoManager.requestInstance().command(0, 133, KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE)
         }
         view.findViewById<View>(R.id.media_next).setOnClickListener {
-            AutoManager.requestInstance().command(0, 133,87)
+            AutoManager.requestInstance().command(0, 133, KeyEvent.KEYCODE_MEDIA_NEXT)
         }
         view.findViewById<ImageView>(R.id.media_icon).setOnClickListener {
             // A known, valid media app is opened by its package. Otherwise the "com.valdetra.music"

@@ -54,7 +54,7 @@ class StyleHotseatOnlineWidget : StyleFragment(R.layout.auto_style_host_hotseat_
         override fun apply(view: View, skin: SkinDelegate) {
             // The chosen fields must be set before super.apply, so the base apply sees this
             // resource. State 1 selects the loading animation and overrides the play/pause choice.
-            if (globalOnline.getOnlineState() == 1) {
+            if (globalOnline.getOnlineState() == MediaPresenter.ONLINE_CONNECTING) {
                 resTitle = "online_loading_anim"
                 defId = R.drawable.online_loading_anim
             } else {
