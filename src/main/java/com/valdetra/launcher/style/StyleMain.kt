@@ -217,10 +217,10 @@ class StyleMain : BaseFragment(R.layout.auto_style_host_main_01) {
                 StyleModel.pipOverlayShowing.postValue(value != true)
             }
         }
-        var value = Utils.getPropForString("sys.fyt.platform", "")
+        val platform = Utils.getPropForString("sys.fyt.platform", "")
 
         // Blur backgrounds are only kept on the 6318 platform
-        if (!value.contains("6318")) {
+        if (!platform.contains("6318")) {
             view.findViewById<ShapeBlurView>(R.id.shape_blurview_0)
                 ?.visibility = View.GONE
             view.findViewById<ShapeBlurView>(R.id.shape_blurview_1)
