@@ -5,6 +5,7 @@ import android.content.Intent
 import android.content.IntentFilter
 import android.os.Looper
 import android.view.View
+import android.widget.TextView
 import androidx.annotation.IdRes
 import com.valdetra.launcher.style.StyleModel
 import com.valdetra.manger.module.bt.BluetoothModel
@@ -70,6 +71,9 @@ abstract class LauncherCase {
 
     /** A view of the home panel. */
     fun <T : View> home(@IdRes id: Int): T = activity.findViewById<View>(R.id.home_container).findViewById(id)!!
+
+    /** The text of a home-panel view. */
+    fun text(@IdRes id: Int): String = home<TextView>(id).text.toString()
 
     /** A view of the main screen. */
     fun <T : View> main(@IdRes id: Int): T = activity.findViewById<View>(R.id.main_container).findViewById(id)!!

@@ -7,7 +7,6 @@ import android.view.View
 import android.view.ViewGroup
 import android.widget.CheckBox
 import android.widget.SeekBar
-import android.widget.TextView
 import com.valdetra.launcher.LauncherCase
 import com.valdetra.launcher.MainActivity
 import com.valdetra.launcher.R
@@ -37,7 +36,7 @@ class StyleHomeTest : LauncherCase() {
         sent.clear()
         SoundModel.setVolume(25)
         assertEquals(25, bar.progress)
-        assertEquals("25", home<TextView>(R.id.auto_style_host_sound_value).text.toString())
+        assertEquals("25", text(R.id.auto_style_host_sound_value))
         assertTrue(sent.isEmpty())
         bar.onKeyDown(KeyEvent.KEYCODE_DPAD_RIGHT, KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_DPAD_RIGHT))
         assertEquals(listOf(bar.progress), sent)

@@ -12,7 +12,6 @@ import android.media.session.PlaybackState
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
-import android.widget.TextView
 import com.valdetra.launcher.LauncherCase
 import com.valdetra.launcher.R
 import com.valdetra.launcher.media.MediaManager
@@ -29,8 +28,6 @@ import org.robolectric.Shadows.shadowOf
 
 /** The media card in the home panel's hotseat (appId 10); another app's media session plays. */
 class StyleHotseatMediaWidgetTest : LauncherCase() {
-    private fun text(id: Int) = home<TextView>(id).text.toString()
-
     override fun car() = MainModel.setAppId(10)
 
     /** Another app's media session becomes the active one and plays. */

@@ -5,7 +5,6 @@ import android.media.MediaMetadataRetriever
 import android.view.View
 import android.widget.ImageView
 import android.widget.ProgressBar
-import android.widget.TextView
 import com.valdetra.launcher.LauncherApplication
 import com.valdetra.launcher.LauncherCase
 import com.valdetra.launcher.R
@@ -31,8 +30,8 @@ class StyleHotseatMusicWidgetTest : LauncherCase() {
 
     @Test
     fun showsThePlayingSongAtOnceWithFallbacksAndCover() {
-        assertEquals("Song A", home<TextView>(R.id.media_title).text.toString())
-        assertEquals("Unknown artist", home<TextView>(R.id.media_artist).text.toString())
+        assertEquals("Song A", text(R.id.media_title))
+        assertEquals("Unknown artist", text(R.id.media_artist))
         val cover = (home<ImageView>(R.id.media_icon).drawable as BitmapDrawable).bitmap
         assertEquals(R.drawable.music_icon_00, shadowOf(cover).createdFromResId)
     }
@@ -52,10 +51,10 @@ class StyleHotseatMusicWidgetTest : LauncherCase() {
         idle(3000)
         assertEquals(paused, bar.progress)
         home<View>(R.id.media_next).performClick()
-        assertEquals("Music", home<TextView>(R.id.media_title).text.toString())
-        assertEquals("Band B", home<TextView>(R.id.media_artist).text.toString())
+        assertEquals("Music", text(R.id.media_title))
+        assertEquals("Band B", text(R.id.media_artist))
         home<View>(R.id.media_prev).performClick()
-        assertEquals("Song A", home<TextView>(R.id.media_title).text.toString())
+        assertEquals("Song A", text(R.id.media_title))
     }
 
     @Test

@@ -3,7 +3,6 @@ package com.valdetra.launcher.style.media.hotseat
 import android.graphics.drawable.AnimationDrawable
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
 import com.valdetra.launcher.LauncherApplication
 import com.valdetra.launcher.LauncherCase
 import com.valdetra.launcher.R
@@ -26,11 +25,11 @@ class StyleHotseatOnlineWidgetTest : LauncherCase() {
 
     @Test
     fun showsTheStationOfTheStreamWithoutProgress() {
-        assertEquals("Jazz Lounge", home<TextView>(R.id.media_title).text.toString())
-        assertEquals("US New York Jazz", home<TextView>(R.id.media_artist).text.toString())
+        assertEquals("Jazz Lounge", text(R.id.media_title))
+        assertEquals("US New York Jazz", text(R.id.media_artist))
         assertEquals(View.GONE, home<View>(R.id.media_progress).visibility)
         home<View>(R.id.media_next).performClick()
-        assertEquals("Online radio", home<TextView>(R.id.media_title).text.toString())
+        assertEquals("Online radio", text(R.id.media_title))
     }
 
     @Test

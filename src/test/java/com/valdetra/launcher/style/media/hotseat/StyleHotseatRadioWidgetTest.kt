@@ -3,7 +3,6 @@ package com.valdetra.launcher.style.media.hotseat
 import android.graphics.drawable.BitmapDrawable
 import android.view.View
 import android.widget.ImageView
-import android.widget.TextView
 import com.valdetra.launcher.LauncherCase
 import com.valdetra.launcher.R
 import com.valdetra.manger.module.main.MainModel
@@ -18,8 +17,6 @@ import org.robolectric.Shadows.shadowOf
 
 /** The radio card in the home panel's hotseat (appId 1), on FM 87.50 MHz at the start. */
 class StyleHotseatRadioWidgetTest : LauncherCase() {
-    private fun text(id: Int) = home<TextView>(id).text.toString()
-
     override fun car() = MainModel.setAppId(1)
 
     @Test
